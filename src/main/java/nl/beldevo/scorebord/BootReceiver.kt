@@ -37,10 +37,6 @@ class BootReceiver : BroadcastReceiver() {
         scheduleRetry(context, delayMs = 60_000L, requestCode = 2)
     }
 
-    private fun launchIntent(context: Context): Intent =
-        Intent(context, MainActivity::class.java)
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-
     private fun launch(context: Context) {
         try { context.startActivity(launchIntent(context)) } catch (e: Exception) { }
     }
@@ -57,5 +53,11 @@ class BootReceiver : BroadcastReceiver() {
             // 15000 ms delay fires 15 s after this call.
             am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delayMs, pi)
         } catch (e: Exception) { }
+    }
+
+    companion object {
+        fun launchIntent(context: Context): Intent =
+            Intent(context, MainActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
     }
 }
